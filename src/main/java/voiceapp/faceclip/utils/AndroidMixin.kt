@@ -30,7 +30,7 @@ fun Context.isInternetConnected(): Boolean {
 }
 
 // Russian for Russian, Ukrainian, Belarusian and Kazakh locales, English otherwise
-fun getLangToUseByLocale() = Locale.getDefault().language.let {
+val langToUseByLocale get() = Locale.getDefault().language.let {
     when {
         it.startsWith("ru") -> "ru"
         it.startsWith("uk") -> "ru"

@@ -32,7 +32,7 @@ suspend fun <T> Task<T>.await(): T = suspendCoroutine { cont ->
  */
 suspend fun <T> RequestBuilder<T>.await(): T = suspendCancellableCoroutine { cont ->
     into(object : CustomTarget<T>() {
-        override fun onResourceReady(resource: T, transition: Transition<in T>?) {
+        override fun onResourceReady(resource: T & Any, transition: Transition<in T>?) {
             // The isActive guard skips resuming a coroutine that was already cancelled.
             if (cont.isActive) cont.resume(resource)
         }

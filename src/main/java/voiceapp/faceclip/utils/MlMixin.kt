@@ -12,7 +12,7 @@ import voiceapp.faceclip.config.LANDMARK_MAP
  * ones; empty when no face is found.
  */
 suspend fun getFaceLandmarks(picture: Bitmap): List<FaceLandmark> {
-    val faceDetector = FaceDetectorSingleton.getInstance()
+    val faceDetector = FaceDetectorSingleton.instance
     val landmarks = mutableListOf<FaceLandmark>()
     return withContext(Dispatchers.IO) {
         // Rotation 0 treats the bitmap as already upright.

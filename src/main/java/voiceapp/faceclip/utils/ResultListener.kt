@@ -6,6 +6,6 @@ import android.content.Intent
  * onSuccess receives the result Intent; onFail carries no detail.
  */
 interface ResultListener {
-    fun onSuccess(data: Intent)
+    fun onSuccess(data: Intent?)
     fun onFail()
 }

@@ -62,7 +62,7 @@ class MainViewModel(private val app: Application) : AndroidViewModel(app) {
         val context = app.applicationContext
 
         // This runs on the calling thread, before the coroutine starts.
-        val pendingUris = getUrisFromGallery(context)
+        val pendingUris = context.getUrisFromGallery()
 
         viewModelScope.launch {
             val filteredUris = mutableListOf<Uri>()

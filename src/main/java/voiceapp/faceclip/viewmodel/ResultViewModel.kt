@@ -57,10 +57,10 @@ class ResultViewModel(private val app: Application) : AndroidViewModel(app) {
                 .load(_eventUriToUse.value)
                 .await()
         }.getOrNull()
-        val uri = getUriInMediaStore(context)
+        val uri = context.getUriInMediaStore()
 
         return if (uri != null && bitmap != null)
-            saveBitmapToUri(context, uri, bitmap)
+            context.saveBitmapToUri(uri, bitmap)
         else
             false
     }

@@ -185,7 +185,7 @@ class TransformationViewModel(private val pictureUri: Uri, private val app: Appl
                 // The single-argument override asks Glide for an 800 x 800 target before the
                 // bitmap is sent.
                 val resizeDeferred = Glide.with(app.applicationContext).asBitmap().load(pictureUri).override(800)
-                _pictureToServer = await(resizeDeferred)
+                _pictureToServer = resizeDeferred.await()
                 _landmarks = getFaceLandmarks(_pictureToServer!!)
                 // A face counts as valid only when the number of detected landmarks equals the
                 // size of LANDMARK_MAP.
@@ -225,7 +225,7 @@ class TransformationViewModel(private val pictureUri: Uri, private val app: Appl
         // the transformation.
         val fcmToken = try {
             val id = FirebaseInstallations.getInstance().id
-            await(id)
+            id.await()
         } catch (e: Exception) {
             "none"
         }
@@ -242,9 +242,9 @@ class TransformationViewModel(private val pictureUri: Uri, private val app: Appl
                 // The returned image is loaded at a 640 target with fitCenter before it is written
                 // to a temp Uri.
                 val glideTask = Glide.with(app.applicationContext).asBitmap().load(networkResult.picture).override(640).fitCenter()
-                val bitmap = await(glideTask)
-                val resultImageUri = getUriInTempDir(app.applicationContext)
-                if (saveBitmapToUri(app.applicationContext, resultImageUri, bitmap)) {
+                val bitmap = glideTask.await()
+                val resultImageUri = app.applicationContext.getUriInTempDir()
+                if (app.applicationContext.saveBitmapToUri(resultImageUri, bitmap)) {
                     // Results are cached by transformation name only. Filters that share a name in
                     // two categories, such as "curly" and "fat", share one cached image.
                     _cachedResultUris[transformation.name] = resultImageUri

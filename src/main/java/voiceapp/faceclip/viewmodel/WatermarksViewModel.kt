@@ -34,22 +34,21 @@ class WatermarksViewModel(private val app: Application): AndroidViewModel(app) {
         return runCatching {
             val context = app.applicationContext
 
-            val resultPicture = await(Glide.with(context)
+            val resultPicture = Glide.with(context)
                 .asBitmap()
-                .load(pictureUri))
+                .load(pictureUri).await()
 
-            val watermarkPicture = await(Glide.with(context)
+            val watermarkPicture = Glide.with(context)
                 .asBitmap()
                 .override(WATERMARK_SIZE.width, WATERMARK_SIZE.height)
-                .load(R.drawable.ic_watermark))
+                .load(R.drawable.ic_watermark).await()
 
-            val resultBitmap = drawWatermark(resultPicture, watermarkPicture)
-            val uriInTempDir = getUriInTempDir(context)
+            val resultBitmap = resultPicture.drawWatermark(watermarkPicture)
+            val uriInTempDir = context.getUriInTempDir()
 
-            val isSavingSuccessful = saveBitmapToUri(
-                context = context,
-                outputUri = uriInTempDir,
-                bitmapToSave = resultBitmap)
+            val isSavingSuccessful = context.saveBitmapToUri(
+                uri = uriInTempDir,
+                picture = resultBitmap)
 
             if(isSavingSuccessful) {
                 _cachedWatermarkedPictureUris[pictureUri] = uriInTempDir

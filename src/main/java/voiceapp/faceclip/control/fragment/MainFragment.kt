@@ -67,8 +67,7 @@ class MainFragment : Fragment() {
         billingViewModel.eventProVersion.observe(viewLifecycleOwner) {
             if (it == false) {
                 activity?.let { activity ->
-                    initBanner(
-                        activity,
+                    activity.initBanner(
                         binding.adContainerView,
                         "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
                         "Banner_Android",
@@ -153,7 +152,7 @@ class MainFragment : Fragment() {
 
 
     private fun checkPermissionsAndTakePictureFromStandardCamera() {
-        if (checkPermissions(this, PERMISSIONS_CAMERA)) {
+        if (checkPermissions(PERMISSIONS_CAMERA)) {
             takePictureFromStandardCamera()
         } else {
             cameraRequestPermissionLauncher.launch(PERMISSIONS_CAMERA)
@@ -161,7 +160,7 @@ class MainFragment : Fragment() {
     }
 
     private fun checkPermissionsAndTakePictureFromGallery() {
-        if (checkPermissions(this, PERMISSIONS_GALLERY)) {
+        if (checkPermissions(PERMISSIONS_GALLERY)) {
             takePictureFromFromGallery()
         } else {
             galleryRequestPermissionLauncher.launch(PERMISSIONS_GALLERY)
@@ -189,7 +188,7 @@ class MainFragment : Fragment() {
     private fun takePictureFromStandardCamera() {
         // Each capture gets a fresh temp Uri. It is kept in a field because the result callback
         // has no other way to learn it.
-        photoUri = getUriInTempDir(requireContext())
+        photoUri = requireContext().getUriInTempDir()
 
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);

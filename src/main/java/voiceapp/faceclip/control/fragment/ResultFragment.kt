@@ -41,7 +41,7 @@ class ResultFragment : Fragment() {
 
         // Runs on every view creation, including a return from the back stack, so the view model
         // is handed the navigation arguments again each time.
-        resultViewModel.update(args.pictureUri, args.pictureToUseUri)
+        resultViewModel.update(args.resultOriginalPictureUri, args.resultPictureUriToUse)
 
         val binding = FragmentResultBinding.inflate(inflater, container, false)
 
@@ -97,7 +97,7 @@ class ResultFragment : Fragment() {
     private fun onShareBtnClick() {
         Firebase.analytics.logEvent("share_result", null)
         // Does nothing until a URI has been posted.
-        resultViewModel.eventUriToUse.value?.let { sharePicture(uri = it) }
+        resultViewModel.eventUriToUse.value?.let { sharePicture(pictureUri = it) }
     }
 
     private fun onSaveBtnClick() {
@@ -110,10 +110,9 @@ class ResultFragment : Fragment() {
 
             // If the fragment detached while saving, the result dialog is skipped.
             val context = context ?: return@launch
-            showDialogWithOneBtn(
-                context = context,
-                msg = getString(if (success) R.string.alert_saving_to_gallery_success else R.string.alert_saving_to_gallery_fail),
-                btnMsg = getString(R.string.btn_ok)
+            context.showDialogWithOneBtn(
+                message = getString(if (success) R.string.alert_saving_to_gallery_success else R.string.alert_saving_to_gallery_fail),
+                btnText = getString(R.string.btn_ok)
             ) { dialog, _ -> dialog.dismiss() }
         }
     }
@@ -121,13 +120,12 @@ class ResultFragment : Fragment() {
     private fun onNewPhotoClick() {
         // Does nothing if the fragment is no longer attached.
         val context = context ?: return
-        showDialogWithTwoBtn(
-            context = context,
-            msg = getString(R.string.alert_leave_editor),
-            leftBtnText = getString(R.string.btn_no),
-            rightBtnText = getString(R.string.btn_yes),
-            leftBtnCallback = { dialog, _ -> dialog.dismiss() },
-            rightBtnCallback = { _, _ ->
+        context.showDialogWithTwoBtn(
+            message = getString(R.string.alert_leave_editor),
+            negativeBtnText = getString(R.string.btn_no),
+            positiveBtnText = getString(R.string.btn_yes),
+            onNegativeBtnClickListener = { dialog, _ -> dialog.dismiss() },
+            onPositiveBtnClickListener = { _, _ ->
                 val action = ResultFragmentDirections.actionFragmentResultToFragmentMain()
                 findNavController().navigate(action)
             }

@@ -14,7 +14,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
 import com.google.firebase.analytics.ktx.analytics
@@ -79,10 +79,10 @@ class TransformationFragment : Fragment() {
         // The factory runs only when this fragment has no TransformationViewModel yet. Later
         // onCreateView calls reuse it, so the picture URI passed on first creation is kept.
         transformationViewModel = ViewModelProvider(
-                owner = this,
-                factory = TransformationViewModelFactory(
-                        originalImageUri = args.pictureUri,
-                        application = requireActivity().application
+                this,
+                TransformationViewModelFactory(
+                        pictureUri = args.pictureUri,
+                        app = requireActivity().application
                 )
         )[TransformationViewModel::class.java]
 

@@ -1,0 +1,16 @@
+// Stand-in for Play Billing (billing service, not available here): purchase flow parameters.
+package com.android.billingclient.api;
+
+public final class BillingFlowParams {
+    private BillingFlowParams() {}
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static final class Builder {
+        private Builder() {}
+
+        public Builder setSkuDetails(SkuDetails skuDetails) { return this; }
+
+        public BillingFlowParams build() { return new BillingFlowParams(); }
+    }
+}
