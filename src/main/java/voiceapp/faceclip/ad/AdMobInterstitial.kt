@@ -50,7 +50,7 @@ class AdMobInterstitial(
             // The counter is never reset, so only three failed loads in total over this instance's
             // lifetime trigger a retry. Later failures wait for the load that follows a show.
             triesToLoadNumber++
-            if (triesToLoadNumber < TRIES_TO_LOAD_THRESHOLD) {
+            if (triesToLoadNumber <= TRIES_TO_LOAD_THRESHOLD) {
                 load()
             }
         }

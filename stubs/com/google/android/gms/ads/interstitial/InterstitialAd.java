@@ -15,12 +15,15 @@ import com.google.android.gms.ads.MobileAds;
 public class InterstitialAd {
     /** Test hook: number of show() calls in this process. */
     public static int shownCount;
+    /** Test hook: number of load() calls in this process. */
+    public static int loadCount;
 
     private FullScreenContentCallback callback;
 
     private InterstitialAd() {}
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
+        loadCount++;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (MobileAds.noFill) loadCallback.onAdFailedToLoad(new LoadAdError(3, "No fill"));
             else loadCallback.onAdLoaded(new InterstitialAd());
