@@ -16,6 +16,9 @@ public class StubBillingClient extends BillingClient {
     /** Test hook: number of startConnection calls in this process. */
     public static int startConnectionCount;
     private static List<Purchase> purchases = new ArrayList<>();
+    /** Test hooks: what isFeatureSupported(SUBSCRIPTIONS) and launchBillingFlow report (OK unless set). */
+    public static int subsSupportCodeForTests = BillingResponseCode.OK;
+    public static int launchFlowCodeForTests = BillingResponseCode.OK;
 
     /** Test hook: the subscription purchases that queryPurchasesAsync(SUBS) returns from now on. */
     public static void setPurchasesForTests(List<Purchase> list) { purchases = new ArrayList<>(list); }
@@ -44,12 +47,13 @@ public class StubBillingClient extends BillingClient {
     @Override
     public BillingResult isFeatureSupported(String feature) {
         return result(FeatureType.SUBSCRIPTIONS.equals(feature)
-                ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED);
+                ? subsSupportCodeForTests : BillingResponseCode.FEATURE_NOT_SUPPORTED);
     }
 
     @Override
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) return result(BillingResponseCode.SERVICE_DISCONNECTED);
+        if (launchFlowCodeForTests != BillingResponseCode.OK) return result(launchFlowCodeForTests);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
         });
