@@ -12,15 +12,18 @@ GEN=$T/generated-sources/r
 mkdir -p "$X" "$T/classes" "$T/test-classes/com/android/tools" "$GEN"
 
 unpack() { # $1 aar, $2 classes dir
-  local d=$X/$(basename "$1" .aar)
-  [ -d "$d" ] && return
-  mkdir -p "$d" && unzip -q -o "$1" -d "$d"
+  local n=$(basename "$1" .aar)
+  local d=$X/$n
+  if [ ! -d "$d" ]; then
+    mkdir -p "$d" && unzip -q -o "$1" -d "$d"
+    # aapt v1 can't read <id name="x"/> in values
+    [ -f "$d/res/values/values.xml" ] && sed -i 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|g' "$d/res/values/values.xml"
+  fi
+  [ -f "$2/.$n" ] && return
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] && unzip -q -o "$j" -d "$2"
   done
-  # aapt v1 can't read <id name="x"/> in values
-  [ -f "$d/res/values/values.xml" ] && sed -i 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|g' "$d/res/values/values.xml"
-  return 0
+  touch "$2/.$n"
 }
 for f in "$A"/main/*.aar; do unpack "$f" "$T/classes"; done
 for f in "$A"/test/*.aar; do unpack "$f" "$T/test-classes"; done

@@ -3,7 +3,6 @@ package voiceapp.faceclip
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import com.yandex.mobile.ads.banner.BannerAdView
@@ -15,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import voiceapp.faceclip.ad.AdMixin
-import voiceapp.faceclip.billing.BillingViewModel
 import voiceapp.faceclip.control.activity.MainActivity
 import com.google.android.gms.ads.interstitial.InterstitialAd as AdMobAd
 import com.yandex.mobile.ads.interstitial.InterstitialAd as YandexAd
@@ -39,24 +37,16 @@ class AdsTest {
 
     private fun hasAd(banner: ViewGroup?) = (banner?.getChildAt(0) as? TextView)?.text == "Ad"
 
-    private fun launchNonSubscriber(): MainActivity {
-        val activity = TestApp.launch().get()
-        val billing = ViewModelProvider(activity)[BillingViewModel::class.java]
-        TestApp.idleUntil("non-subscriber") { billing.eventProVersion.value == false }
-        TestApp.idle()
-        return activity
-    }
-
     @Test
     fun mainScreenShowsBannerOfConfiguredType() {
         TestApp.config(AdMixin.bannerTypeField to "ad_mob")
-        var activity = launchNonSubscriber()
+        var activity = TestApp.launchNonSubscriber()
         TestApp.idleUntil("AdMob banner") { hasAd(banner(activity)) }
         assertTrue(banner(activity) is AdView)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ad_container_view).visibility)
 
         TestApp.config(AdMixin.bannerTypeField to "yandex")
-        activity = launchNonSubscriber()
+        activity = TestApp.launchNonSubscriber()
         TestApp.idleUntil("Yandex banner") { hasAd(banner(activity)) }
         assertTrue(banner(activity) is BannerAdView)
     }
@@ -65,13 +55,13 @@ class AdsTest {
     fun failedAdMobBannerIsReplacedByYandexOnlyInRu() {
         TestApp.config(AdMixin.bannerTypeField to "ad_mob")
         MobileAds.noFill = true
-        var activity = launchNonSubscriber()
+        var activity = TestApp.launchNonSubscriber()
         TestApp.idle(200)
         assertTrue(banner(activity) is AdView)
         assertEquals(false, hasAd(banner(activity)))
 
         Locale.setDefault(Locale("ru"))
-        activity = launchNonSubscriber()
+        activity = TestApp.launchNonSubscriber()
         TestApp.idleUntil("Yandex banner") { hasAd(banner(activity)) }
         assertTrue(banner(activity) is BannerAdView)
     }
@@ -83,7 +73,7 @@ class AdsTest {
             "INTERSTITIAL_PROBABILITY_FILTER" to 1,
             "INTERSTITIAL_PROBABILITY_SAVE" to 0
         )
-        val activity = launchNonSubscriber()
+        val activity = TestApp.launchNonSubscriber()
         activity.tryToShowFilterInterstitial()
         activity.tryToShowSaveInterstitial()
         assertEquals(1, AdMobAd.shownCount)
@@ -107,7 +97,7 @@ class AdsTest {
     fun failedAdMobInterstitialRetriesThreeTimesAndFallsBackOnlyInRu() {
         TestApp.config(AdMixin.interstitialTypeField to "ad_mob", "INTERSTITIAL_PROBABILITY_FILTER" to 1)
         MobileAds.noFill = true
-        val activity = launchNonSubscriber()
+        val activity = TestApp.launchNonSubscriber()
         TestApp.idle(200)
         // Two AdMob interstitials (filter and save), each loads once and retries 3 times.
         assertEquals(8, AdMobAd.loadCount)

@@ -35,10 +35,6 @@ class BillingTest {
 
     private fun billing(a: MainActivity) = ViewModelProvider(a)[BillingViewModel::class.java]
 
-    private fun launchLoaded(): MainActivity = TestApp.launch().get().also { a ->
-        TestApp.idleUntil("billing") { billing(a).eventProVersion.value != null && billing(a).eventSubsSkuDetails.value != null }
-    }
-
     private fun purchase(sku: String, state: Int = 1) =
         Purchase("""{"productId":"$sku","purchaseState":$state,"purchaseToken":"t$sku$state"}""", "c2lnbmF0dXJl")
 
@@ -47,7 +43,7 @@ class BillingTest {
         val proMonthly = purchase("face_effect_pro_monthly")
         StubBillingClient.setPurchasesForTests(listOf(proMonthly, purchase("face_effect_pro_monthly", 2), purchase("other")))
         val count = StubBillingClient.startConnectionCount
-        val vm = billing(launchLoaded())
+        val vm = billing(TestApp.launchNonSubscriber())
         assertEquals(1, StubBillingClient.startConnectionCount - count)
         assertEquals("face_effect_pro_monthly", vm.eventSubsSkuDetails.value!!.sku)
         assertEquals(false, vm.eventProVersion.value)
@@ -67,7 +63,7 @@ class BillingTest {
 
     @Test
     fun menuItemOpensSubscriptionScreenAndSubscribeRunsCancelledFlow() {
-        val a = launchLoaded()
+        val a = TestApp.launchNonSubscriber()
         TestApp.idle()
         val item = shadowOf(a).optionsMenu.getItem(1)
         assertEquals(R.id.fragment_subscription, item.itemId)
@@ -85,7 +81,7 @@ class BillingTest {
 
     @Test
     fun subscribeShowsAlertsWhenUnsupportedOrFailing() {
-        val a = launchLoaded()
+        val a = TestApp.launchNonSubscriber()
         shadowOf(a).clickMenuItem(R.id.fragment_subscription)
         TestApp.idle()
         val btn = a.findViewById<Button>(R.id.subscribe_btn)

@@ -19,7 +19,7 @@ class Launch {
 
     @Test
     fun start() {
-        TestApp.startServer()
+        TestApp.startServer(5111)
         val activity = TestApp.launch().get()
         TestApp.idle(2000)
         val screen = activity.window.decorView

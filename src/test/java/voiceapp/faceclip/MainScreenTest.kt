@@ -10,13 +10,10 @@ import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.database.MatrixCursor
 import android.graphics.Bitmap
-import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
-import android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -25,7 +22,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,11 +61,6 @@ class MainScreenTest {
     @After
     fun after() = TestApp.reset()
 
-    private fun picture(face: Boolean) = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply {
-        eraseColor(Color.rgb(200, 160, 130))
-        if (face) for (x in 16 until 48) for (y in 20 until 44) setPixel(x, y, Color.DKGRAY)
-    }
-
     private fun nav(a: MainActivity) =
         (a.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
 
@@ -78,8 +69,6 @@ class MainScreenTest {
         @Suppress("DEPRECATION")
         assertEquals(uri, nav(a).currentBackStackEntry!!.arguments!!.getParcelable<Uri>("pictureUri"))
     }
-
-    private fun locked(a: MainActivity) = a.window.attributes.flags and FLAG_NOT_TOUCHABLE != 0
 
     private fun answerPermission(a: MainActivity, result: Int) {
         val request = shadowOf(a).lastRequestedPermission
@@ -96,7 +85,7 @@ class MainScreenTest {
         answer()
         val started = shadowOf(a).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_CHOOSER, started.action)
-        assertTrue(locked(a))
+        assertTrue(TestApp.locked(a))
         @Suppress("DEPRECATION")
         return started to started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
     }
@@ -104,7 +93,7 @@ class MainScreenTest {
     private fun cancel(a: MainActivity, started: Intent) {
         shadowOf(a).receiveResult(started, RESULT_CANCELED, null)
         TestApp.idle()
-        assertFalse(locked(a))
+        assertFalse(TestApp.locked(a))
         assertEquals(R.id.fragment_main, nav(a).currentDestination!!.id)
     }
 
@@ -120,10 +109,10 @@ class MainScreenTest {
         val model = ViewModelProvider(a)[MainViewModel::class.java]
         model.onLockUi()
         TestApp.idle()
-        assertTrue(locked(a))
+        assertTrue(TestApp.locked(a))
         model.onLockUiComplete()
         TestApp.idle()
-        assertFalse(locked(a))
+        assertFalse(TestApp.locked(a))
     }
 
     @Test
@@ -132,7 +121,7 @@ class MainScreenTest {
         val media = Robolectric.setupContentProvider(FakeMedia::class.java, "media")
         listOf(Triple(1L, 100L, true), Triple(2L, 300L, false), Triple(3L, 200L, true)).forEach { (id, date, face) ->
             val file = File.createTempFile("media", ".png")
-            file.outputStream().use { picture(face).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            file.outputStream().use { TestApp.picture(face, 64, 64).compress(Bitmap.CompressFormat.PNG, 100, it) }
             media.rows += Triple(id, date, file)
         }
         val a = TestApp.launch().get()
@@ -140,7 +129,7 @@ class MainScreenTest {
         val progress = a.findViewById<ProgressBar>(R.id.percentage_progressbar)
         TestApp.idleUntil("scan") { progress.progress == 100 }
         assertEquals(View.GONE, progress.visibility)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        TestApp.idle(300)
         assertEquals(2, grid.adapter!!.itemCount)
         TestApp.idleUntil("grid items") { grid.findViewHolderForAdapterPosition(0) != null }
         grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.image_view).performClick()
@@ -171,7 +160,7 @@ class MainScreenTest {
         @Suppress("DEPRECATION")
         val out = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("content://voiceapp.faceclip.fileprovider", "${out.scheme}://${out.authority}")
-        a.contentResolver.openOutputStream(out)!!.use { picture(true).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        a.contentResolver.openOutputStream(out)!!.use { TestApp.picture(true, 64, 64).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(a).receiveResult(chooser, RESULT_OK, null)
         assertOpened(a, out)
     }

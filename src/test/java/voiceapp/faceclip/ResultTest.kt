@@ -4,7 +4,6 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -13,17 +12,13 @@ import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.io.File
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,10 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import voiceapp.faceclip.billing.BillingViewModel
 import voiceapp.faceclip.control.activity.MainActivity
-import voiceapp.faceclip.viewmodel.MainViewModel
 
 @RunWith(RobolectricTestRunner::class)
 class ResultTest {
@@ -68,29 +60,15 @@ class ResultTest {
     private fun openResult() {
         TestApp.startServer()
         TestApp.config("FILTER_DELAY_SECONDS" to 0)
-        activity = TestApp.launch().get()
-        until("billing") {
-            ViewModelProvider(activity)[BillingViewModel::class.java].eventProVersion.value == false
-        }
-        val picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 320) for (y in 0 until 240) picture.setPixel(x, y, Color.rgb(x / 6, y / 5, 30))
-        val file = File.createTempFile("face", ".png")
-        file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        ViewModelProvider(activity)[MainViewModel::class.java].onUserSelectedPicture(Uri.fromFile(file))
-        val locked = { activity.window.attributes.flags and FLAG_NOT_TOUCHABLE != 0 }
-        val filters = { activity.findViewById<RecyclerView>(R.id.filters_recycler_view) }
-        until("filters") { filters()?.findViewHolderForAdapterPosition(0) != null && !locked() }
-        filters().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        activity = TestApp.launchNonSubscriber()
+        TestApp.openPicture(activity, face = true)
+        activity.findViewById<RecyclerView>(R.id.filters_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val toolbar = activity.findViewById<Toolbar>(androidx.appcompat.R.id.action_bar)
-        until("result item") { toolbar.menu.findItem(R.id.fragment_result) != null && !locked() }
+        TestApp.idleUntil("result item") { toolbar.menu.findItem(R.id.fragment_result) != null && !TestApp.locked(activity) }
         toolbar.menu.performIdentifierAction(R.id.fragment_result, 0)
         TestApp.idle()
-        assertEquals(R.id.fragment_result, nav.currentDestination!!.id)
+        assertEquals(R.id.fragment_result, TestApp.destination(activity))
     }
-
-    /** As TestApp.idleUntil, but the looper's clock moves on too, so delay() in the app ends. */
-    private fun until(what: String, condition: () -> Boolean) =
-        TestApp.idleUntil(what) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); condition() }
 
     private fun arg(name: String) = nav.currentBackStackEntry!!.arguments!!.getParcelable<Uri>(name)!!
 
@@ -103,7 +81,7 @@ class ResultTest {
 
     private fun alert() = ShadowDialog.getLatestDialog() as AlertDialog
 
-    private fun message() = alert().findViewById<TextView>(android.R.id.message)!!.text.toString()
+    private fun message() = TestApp.alertMessage()
 
     @Test
     fun resultItemShowsWatermarkedResultAndBanner() {
@@ -118,7 +96,7 @@ class ResultTest {
         assertEquals(original.getPixel(5, 5), shown.getPixel(5, 5))
 
         val img = activity.findViewById<ImageView>(R.id.result_img)
-        until("picture") { img.drawable is BitmapDrawable }
+        TestApp.idleUntil("picture") { img.drawable is BitmapDrawable }
         val onScreen = (img.drawable as BitmapDrawable).bitmap
         val scale = onScreen.width.toFloat() / shown.width
         assertTrue(Color.red(onScreen.getPixel((x * scale).toInt(), (y * scale).toInt())) > 200)
@@ -148,7 +126,7 @@ class ResultTest {
         media.file = File.createTempFile("saved", ".png")
         openResult()
         click(R.id.save_btn)
-        until("alert") { ShadowDialog.getLatestDialog() != null }
+        TestApp.idleUntil("alert") { message() != null }
         assertEquals(activity.getString(R.string.alert_saving_to_gallery_success), message())
         assertTrue(media.values!!.getAsString(MediaStore.Images.Media.DISPLAY_NAME).matches(Regex("IMG_\\d{8}_\\d{9}\\.jpg")))
         assertEquals("Pictures/FaceClip", media.values!!.getAsString(MediaStore.Images.Media.RELATIVE_PATH))
@@ -162,7 +140,7 @@ class ResultTest {
         Robolectric.setupContentProvider(Media::class.java, "media")
         openResult()
         click(R.id.save_btn)
-        until("alert") { ShadowDialog.getLatestDialog() != null }
+        TestApp.idleUntil("alert") { message() != null }
         assertEquals(activity.getString(R.string.alert_saving_to_gallery_fail), message())
     }
 
@@ -175,12 +153,12 @@ class ResultTest {
         first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         TestApp.idle()
         assertFalse(first.isShowing)
-        assertEquals(R.id.fragment_result, nav.currentDestination!!.id)
+        assertEquals(R.id.fragment_result, TestApp.destination(activity))
 
         click(R.id.new_photo_btn)
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestApp.idle()
-        assertEquals(R.id.fragment_main, nav.currentDestination!!.id)
+        assertEquals(R.id.fragment_main, TestApp.destination(activity))
         assertNull(nav.previousBackStackEntry)
         assertTrue(activity.findViewById<View>(R.id.camera_btn).isShown)
     }
@@ -190,6 +168,6 @@ class ResultTest {
         openResult()
         click(R.id.watermark_off_btn)
         assertEquals("remove_logo", lastEvent)
-        assertEquals(R.id.fragment_subscription, nav.currentDestination!!.id)
+        assertEquals(R.id.fragment_subscription, TestApp.destination(activity))
     }
 }

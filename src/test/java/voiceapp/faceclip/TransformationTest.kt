@@ -6,20 +6,13 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
-import android.net.Uri
-import android.os.Looper
-import android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.analytics.FirebaseAnalytics
-import java.io.File
 import java.net.ServerSocket
-import java.time.Duration
 import kotlin.math.abs
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,11 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import transformationserver.TransformationServer
-import voiceapp.faceclip.billing.BillingViewModel
 import voiceapp.faceclip.control.activity.MainActivity
-import voiceapp.faceclip.control.fragment.TransformationFragment
-import voiceapp.faceclip.viewmodel.MainViewModel
-import voiceapp.faceclip.viewmodel.TransformationViewModel
 
 @RunWith(RobolectricTestRunner::class)
 class TransformationTest {
@@ -45,52 +34,25 @@ class TransformationTest {
     private lateinit var a: MainActivity
     private val requests = TransformationServer.requests
 
-    companion object {
-        /** This JVM's own stand-in server, on a free port (another process may hold 5111). */
-        val port by lazy { TransformationServer.start(0).address.port }
-    }
-
     @After
-    fun tearDown() {
-        System.setProperty("http.proxyPort", "5111")
-        TestApp.reset()
-    }
+    fun tearDown() = TestApp.reset()
 
-    /** Launches the app and hands it a picture (vertical stripes, or one flat colour) as the main screen does. */
     private fun open(face: Boolean) {
         TestApp.startServer()
-        System.setProperty("http.proxyPort", "$port")
         TestApp.config("FILTER_DELAY_SECONDS" to 1)
-        a = TestApp.launch().get()
-        val picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
-        picture.eraseColor(Color.rgb(220, 180, 150))
-        if (face) for (x in 0 until 400) if (x / 40 % 2 == 1) for (y in 0 until 400) picture.setPixel(x, y, Color.rgb(60, 40, 30))
-        val file = File.createTempFile("pic", ".png", a.cacheDir)
-        file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        ViewModelProvider(a)[MainViewModel::class.java].onUserSelectedPicture(Uri.fromFile(file))
-        until("face check") {
-            val f = navHost().childFragmentManager.primaryNavigationFragment
-            f is TransformationFragment && f.view != null && ViewModelProvider(f)[TransformationViewModel::class.java].eventCheckFace.value != null
-        }
-        TestApp.idle(200)
+        a = TestApp.launchNonSubscriber()
+        TestApp.openPicture(a, face)
     }
 
-    /** Waits as TestApp.idleUntil does, but lets the main looper's clock run, so delayed tasks (delay(300)) come due. */
-    private fun until(what: String, condition: () -> Boolean) =
-        TestApp.idleUntil(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); condition() }
-
-    private fun navHost() = a.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-    private fun destination() = Navigation.findNavController(a, R.id.nav_host_fragment).currentDestination!!.id
     private fun list(id: Int) = a.findViewById<RecyclerView>(id)!!
     private fun tap(id: Int, i: Int) = list(id).findViewHolderForAdapterPosition(i)!!.itemView.performClick()
     private fun name(id: Int, i: Int) =
         list(id).findViewHolderForAdapterPosition(i)!!.itemView.findViewById<TextView>(R.id.name_txt)!!.text.toString()
-    private fun locked() = a.window.attributes.flags and FLAG_NOT_TOUCHABLE != 0
     private fun preview() = (a.findViewById<ImageView>(R.id.preview_img)!!.drawable as? BitmapDrawable)?.bitmap
 
-    /** Mean difference per channel of two same-sized pictures, sampled on a grid. */
+    /** Mean difference per channel of two pictures, sampled on a grid. */
     private fun diff(p: Bitmap?, q: Bitmap?): Int {
-        if (p == null || q == null || p.width != q.width) return 0
+        if (p == null || q == null) return 0
         var sum = 0
         for (i in 0 until 20) for (j in 0 until 20) {
             val c = p.getPixel(i * (p.width - 1) / 19, j * (p.height - 1) / 19)
@@ -100,23 +62,19 @@ class TransformationTest {
         return sum / 1200
     }
 
-    private fun alert(message: Int): AlertDialog {
-        until("alert") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(a.getString(message), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        return dialog
-    }
-
-    private fun ok(dialog: AlertDialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    /** Waits for the alert with this message and presses its button. */
+    private fun ok(message: Int) {
+        TestApp.idleUntil("alert") { TestApp.alertMessage() != null }
+        assertEquals(a.getString(message), TestApp.alertMessage())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestApp.idle(200)
     }
 
     @Test
     fun faceUnlocksUiWithEightCategoriesAndFirstCategoryFilters() {
         open(face = true)
-        assertEquals(R.id.fragment_transformation, destination())
-        assertFalse(locked())
+        assertEquals(R.id.fragment_transformation, TestApp.destination(a))
+        assertFalse(TestApp.locked(a))
         assertEquals(8, list(R.id.categories_recycler_view).adapter!!.itemCount)
         assertEquals(7, list(R.id.filters_recycler_view).adapter!!.itemCount)
         assertEquals(a.getString(R.string.filter_toonify_mbx), name(R.id.filters_recycler_view, 0))
@@ -125,9 +83,9 @@ class TransformationTest {
     @Test
     fun flatPictureShowsFaceNotFoundWhoseOkGoesBack() {
         open(face = false)
-        ok(alert(R.string.alert_face_not_found))
-        assertEquals(R.id.fragment_main, destination())
-        assertFalse(locked())
+        ok(R.string.alert_face_not_found)
+        assertEquals(R.id.fragment_main, TestApp.destination(a))
+        assertFalse(TestApp.locked(a))
     }
 
     @Test
@@ -142,14 +100,13 @@ class TransformationTest {
     @Test
     fun filtersSendPictureThenLatentNameAndShowWatermarkedResults() {
         open(face = true)
-        until("billing") { ViewModelProvider(a)[BillingViewModel::class.java].eventProVersion.value == false }
-        until("original preview") { preview() != null }
+        TestApp.idleUntil("original preview") { preview() != null }
         val original = preview()!!.copy(Bitmap.Config.ARGB_8888, false)
         assertNull(shadowOf(a).optionsMenu.findItem(R.id.fragment_result))
         val n = requests.size
 
         tap(R.id.filters_recycler_view, 0)
-        until("first result") { !locked() && diff(preview(), original) > 20 }
+        TestApp.idleUntil("first result") { !TestApp.locked(a) && diff(preview(), original) > 20 }
         val event = FirebaseAnalytics.getInstance(null).loggedEvents.last()
         assertEquals("filter_click", event.first)
         assertEquals("toonify_mbx", event.second.getString("filter_name"))
@@ -166,14 +123,14 @@ class TransformationTest {
         assertNotNull(shadowOf(a).optionsMenu.findItem(R.id.fragment_result))
 
         tap(R.id.filters_recycler_view, 1)
-        until("second result") { !locked() && diff(preview(), r1) > 20 }
+        TestApp.idleUntil("second result") { !TestApp.locked(a) && diff(preview(), r1) > 20 }
         val second = requests[n + 1]
         assertEquals("anime_mbx", second["filter_name"])
         assertTrue(TransformationServer.latents.containsKey(second["latent_name"]))
         assertNull(second["picture"])
 
         tap(R.id.filters_recycler_view, 0)
-        until("cached result") { !locked() && diff(preview(), r1) < 3 }
+        TestApp.idleUntil("cached result") { !TestApp.locked(a) && diff(preview(), r1) < 3 }
         assertEquals(n + 2, requests.size)
     }
 
@@ -182,9 +139,9 @@ class TransformationTest {
         open(face = true)
         System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
         tap(R.id.filters_recycler_view, 0)
-        ok(alert(R.string.alert_server_error))
+        ok(R.string.alert_server_error)
         assertFalse(list(R.id.filters_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.isSelected)
-        assertFalse(locked())
+        assertFalse(TestApp.locked(a))
     }
 
     @Test
@@ -194,7 +151,7 @@ class TransformationTest {
         shadowOf(cm).setActiveNetworkInfo(null)
         val n = requests.size
         tap(R.id.filters_recycler_view, 0)
-        ok(alert(R.string.alert_no_internet))
+        ok(R.string.alert_no_internet)
         assertEquals(n, requests.size)
         assertFalse(list(R.id.filters_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.isSelected)
     }
