@@ -23,11 +23,23 @@ internal fun inflateRoot(
 }
 
 /**
- * Observes the LiveData once both it and the owner are set; bindings call this from both setters,
- * so the variable and lifecycleOwner may be set in either order.
+ * Base of the bindings whose variables hold LiveData, as a generated ViewDataBinding: they observe
+ * once both the variable and lifecycleOwner are set, in either order.
  */
-internal fun <T> observeWhenSet(owner: LifecycleOwner?, liveData: LiveData<T>?, onChanged: (T?) -> Unit) {
-    if (owner != null && liveData != null) liveData.observe(owner) { onChanged(it) }
+abstract class LiveDataBinding(val root: View) {
+    var lifecycleOwner: LifecycleOwner? = null
+        set(value) {
+            field = value
+            bindLiveData()
+        }
+
+    /** Called whenever a variable or lifecycleOwner is set. */
+    protected abstract fun bindLiveData()
+
+    protected fun <T> observe(liveData: LiveData<T>?, onChanged: (T?) -> Unit) {
+        val owner = lifecycleOwner
+        if (owner != null && liveData != null) liveData.observe(owner) { onChanged(it) }
+    }
 }
 
 internal fun View.showIf(condition: Boolean) {

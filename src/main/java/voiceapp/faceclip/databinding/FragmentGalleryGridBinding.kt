@@ -4,12 +4,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import voiceapp.faceclip.R
 import voiceapp.faceclip.viewmodel.MainViewModel
 
-class FragmentGalleryGridBinding private constructor(val root: View) {
+class FragmentGalleryGridBinding private constructor(root: View) : LiveDataBinding(root) {
     val imagesRecyclerView: RecyclerView = root.findViewById(R.id.images_recycler_view)
     val percentageProgressbar: ProgressBar = root.findViewById(R.id.percentage_progressbar)
 
@@ -19,15 +18,9 @@ class FragmentGalleryGridBinding private constructor(val root: View) {
             bindLiveData()
         }
 
-    var lifecycleOwner: LifecycleOwner? = null
-        set(value) {
-            field = value
-            bindLiveData()
-        }
-
-    private fun bindLiveData() {
+    override fun bindLiveData() {
         // Shown only while the gallery scan runs: 0 is not started, 100 is done.
-        observeWhenSet(lifecycleOwner, mainViewModel?.eventUpdateProgressBar) {
+        observe(mainViewModel?.eventUpdateProgressBar) {
             percentageProgressbar.showIf((it ?: 0) in 1..99)
         }
     }

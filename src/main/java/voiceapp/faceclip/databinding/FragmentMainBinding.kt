@@ -4,11 +4,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import androidx.lifecycle.LifecycleOwner
 import voiceapp.faceclip.R
 import voiceapp.faceclip.billing.BillingViewModel
 
-class FragmentMainBinding private constructor(val root: View) {
+class FragmentMainBinding private constructor(root: View) : LiveDataBinding(root) {
     val cameraBtn: Button = root.findViewById(R.id.camera_btn)
     val galleryBtn: Button = root.findViewById(R.id.gallery_btn)
     val adContainerView: ViewGroup = root.findViewById(R.id.ad_container_view)
@@ -19,15 +18,9 @@ class FragmentMainBinding private constructor(val root: View) {
             bindLiveData()
         }
 
-    var lifecycleOwner: LifecycleOwner? = null
-        set(value) {
-            field = value
-            bindLiveData()
-        }
-
-    private fun bindLiveData() {
+    override fun bindLiveData() {
         // The banner's place shows only for users known not to subscribe.
-        observeWhenSet(lifecycleOwner, billingViewModel?.eventProVersion) {
+        observe(billingViewModel?.eventProVersion) {
             adContainerView.showIf(it == false)
         }
     }

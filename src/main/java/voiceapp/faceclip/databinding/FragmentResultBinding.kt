@@ -5,11 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
-import androidx.lifecycle.LifecycleOwner
 import voiceapp.faceclip.R
 import voiceapp.faceclip.billing.BillingViewModel
 
-class FragmentResultBinding private constructor(val root: View) {
+class FragmentResultBinding private constructor(root: View) : LiveDataBinding(root) {
     val resultImg: ImageView = root.findViewById(R.id.result_img)
     val watermarkOffBtn: Button = root.findViewById(R.id.watermark_off_btn)
     val shareBtn: Button = root.findViewById(R.id.share_btn)
@@ -23,16 +22,10 @@ class FragmentResultBinding private constructor(val root: View) {
             bindLiveData()
         }
 
-    var lifecycleOwner: LifecycleOwner? = null
-        set(value) {
-            field = value
-            bindLiveData()
-        }
-
-    private fun bindLiveData() {
+    override fun bindLiveData() {
         // The banner's place and the remove-watermark button show only for users known not to
         // subscribe.
-        observeWhenSet(lifecycleOwner, billingViewModel?.eventProVersion) {
+        observe(billingViewModel?.eventProVersion) {
             adContainerView.showIf(it == false)
             watermarkOffBtn.showIf(it == false)
         }

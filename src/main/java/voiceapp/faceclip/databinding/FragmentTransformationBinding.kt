@@ -5,12 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import voiceapp.faceclip.R
 import voiceapp.faceclip.viewmodel.MainViewModel
 
-class FragmentTransformationBinding private constructor(val root: View) {
+class FragmentTransformationBinding private constructor(root: View) : LiveDataBinding(root) {
     val percentageProgressbar: ProgressBar = root.findViewById(R.id.percentage_progressbar)
     val previewImg: ImageView = root.findViewById(R.id.preview_img)
     val categoriesRecyclerView: RecyclerView = root.findViewById(R.id.categories_recycler_view)
@@ -22,15 +21,9 @@ class FragmentTransformationBinding private constructor(val root: View) {
             bindLiveData()
         }
 
-    var lifecycleOwner: LifecycleOwner? = null
-        set(value) {
-            field = value
-            bindLiveData()
-        }
-
-    private fun bindLiveData() {
+    override fun bindLiveData() {
         // Shown while the UI is locked for the face check or a transformation.
-        observeWhenSet(lifecycleOwner, mainViewModel?.eventLockUi) {
+        observe(mainViewModel?.eventLockUi) {
             percentageProgressbar.showIf(it == true)
         }
     }
