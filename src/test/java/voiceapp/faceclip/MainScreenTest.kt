@@ -129,7 +129,7 @@ class MainScreenTest {
         val progress = a.findViewById<ProgressBar>(R.id.percentage_progressbar)
         TestApp.idleUntil("scan") { progress.progress == 100 }
         assertEquals(View.GONE, progress.visibility)
-        TestApp.idle(300)
+        TestApp.idleUntil("grid") { grid.adapter!!.itemCount > 0 }
         assertEquals(2, grid.adapter!!.itemCount)
         TestApp.idleUntil("grid items") { grid.findViewHolderForAdapterPosition(0) != null }
         grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.image_view).performClick()
