@@ -27,11 +27,7 @@ import voiceapp.faceclip.utils.getSubsInfoString
 class BillingTest {
 
     @After
-    fun tearDown() {
-        StubBillingClient.subsSupportCodeForTests = BillingResponseCode.OK
-        StubBillingClient.launchFlowCodeForTests = BillingResponseCode.OK
-        TestApp.reset()
-    }
+    fun tearDown() = TestApp.reset()
 
     private fun billing(a: MainActivity) = ViewModelProvider(a)[BillingViewModel::class.java]
 

@@ -55,6 +55,8 @@ object TestApp {
         com.google.android.gms.ads.MobileAds.noFill = false
         com.yandex.mobile.ads.common.MobileAds.noFill = false
         StubBillingClient.setupResponseCodeForTests = BillingClient.BillingResponseCode.OK
+        StubBillingClient.subsSupportCodeForTests = BillingClient.BillingResponseCode.OK
+        StubBillingClient.launchFlowCodeForTests = BillingClient.BillingResponseCode.OK
         StubBillingClient.setPurchasesForTests(emptyList())
         MainFragment.startSubDialogFirstShow = true
         TransformationFragment.filterSubsDialogFirstShow = true
