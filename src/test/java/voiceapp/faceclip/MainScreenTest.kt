@@ -36,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import voiceapp.faceclip.config.PERMISSIONS_GALLERY
 import voiceapp.faceclip.control.activity.MainActivity
+import voiceapp.faceclip.utils.sendEmail
 import voiceapp.faceclip.viewmodel.MainViewModel
 
 @RunWith(RobolectricTestRunner::class)
@@ -149,6 +150,14 @@ class MainScreenTest {
         answerPermission(a, PERMISSION_GRANTED)
         assertNotNull(a.findViewById<View>(R.id.images_recycler_view))
         assertEquals(null, a.findViewById<View>(R.id.permission_btn))
+    }
+
+    @Test
+    fun emailWithoutAnEmailAppOpensNothing() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).checkActivities(true)
+        app.sendEmail("support@example.com", "FaceClip")
+        assertEquals(null, shadowOf(app).nextStartedActivity)
     }
 
     @Test

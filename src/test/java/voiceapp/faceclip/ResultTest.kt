@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.io.File
 import org.junit.After
@@ -105,6 +106,14 @@ class ResultTest {
         val ads = ArrayList<View>().also { banner.findViewsWithText(it, "Ad", View.FIND_VIEWS_WITH_TEXT) }
         assertTrue(banner.isShown && ads.isNotEmpty())
         assertTrue(activity.findViewById<View>(R.id.watermark_off_btn).isShown)
+    }
+
+    @Test
+    fun glideClearingDeliveredPicturesKeepsTheResultScreen() {
+        openResult()
+        Glide.with(activity.applicationContext).apply { pauseAllRequests(); resumeRequests() }
+        TestApp.idle()
+        assertEquals(R.id.fragment_result, TestApp.destination(activity))
     }
 
     @Test

@@ -38,7 +38,9 @@ suspend fun <T> RequestBuilder<T>.await(): T = suspendCancellableCoroutine { con
         }
 
         override fun onLoadCleared(placeholder: Drawable?) {
-            cont.resumeWithException(RuntimeException("Load is cancelled and its resources are freed"))
+            // Glide may also clear the target after the picture was delivered, when the coroutine has
+            // already resumed.
+            if (cont.isActive) cont.resumeWithException(RuntimeException("Load is cancelled and its resources are freed"))
         }
 
         override fun onLoadFailed(errorDrawable: Drawable?) {

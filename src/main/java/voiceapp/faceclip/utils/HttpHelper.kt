@@ -37,9 +37,10 @@ suspend fun postPictureOrLatentNameToTransform(
     // All blocking connection and stream work runs on the IO dispatcher, so callers may suspend
     // from the main thread.
     return withContext(Dispatchers.IO) {
+        var connection: HttpURLConnection? = null
         try {
             val url = URL(transformation.serverUrl)
-            val connection = url.openConnection() as HttpURLConnection
+            connection = url.openConnection() as HttpURLConnection
 
             connection.doInput = true
             connection.doOutput = true
@@ -95,6 +96,7 @@ suspend fun postPictureOrLatentNameToTransform(
             }
         } catch (e: Throwable) {
             // Any failure, from URL parsing to decoding, becomes Error, and the cause is dropped.
+            connection?.disconnect()
             HttpResult.Error
         }
     }

@@ -57,9 +57,13 @@ fun Context.rateApp() {
 fun Context.sendEmail(mailto: String, subject: String) {
     // ACTION_SENDTO with a mailto URI limits the handlers to email apps.
     val intent = Intent(Intent.ACTION_SENDTO)
-    val data = "mailto:${mailto}?subject=${subject}"
+    val data = "mailto:${mailto}?subject=${Uri.encode(subject)}"
     intent.data = Uri.parse(data)
-    startActivity(intent)
+    try {
+        startActivity(intent)
+    } catch (e: ActivityNotFoundException) {
+        // No email app is installed, so nothing opens.
+    }
 }
 
 //----------------------------------------------------------------------------------------------------------------------

@@ -46,7 +46,7 @@ class ResultFragment : Fragment() {
         val binding = FragmentResultBinding.inflate(inflater, container, false)
 
         binding.billingViewModel = billingViewModel
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         binding.watermarkOffBtn.setOnClickListener {
             Firebase.analytics.logEvent("remove_logo", null)

@@ -189,6 +189,7 @@ class TransformationFragment : Fragment() {
 
     private fun onCategoryClick(category: Category, position: Int) {
         categoryPosition = position
+        filterPosition = -1
         binding.categoriesRecyclerView.centerScrollToPosition(position)
 
         val onFilterTabClick = { filterTab: Tab, position: Int ->
