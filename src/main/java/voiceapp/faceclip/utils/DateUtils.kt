@@ -17,7 +17,7 @@ fun getTimeStamp(pattern: String): String =
 /**
  * A null or unlisted period, such as P2M, gives an empty string.
  */
-fun Context.convertIso8601SSubsPeriodToReadableString(periodIso: String?): String = when (periodIso ?: "") {
+fun Context.convertIso8601SubsPeriodToReadableString(periodIso: String?): String = when (periodIso ?: "") {
     "P3M" -> getString(R.string.period_month_3)
     "P6M" -> getString(R.string.period_month_6)
     "P1M" -> getString(R.string.period_month)

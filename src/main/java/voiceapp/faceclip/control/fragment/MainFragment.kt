@@ -130,7 +130,7 @@ class MainFragment : Fragment() {
     }
 
     private val galleryRequestPermissionLauncher = registerPermissionsRequest {
-        takePictureFromFromGallery()
+        takePictureFromGallery()
     }
 
     // Shown at most once per process, with a remotely configured probability
@@ -161,7 +161,7 @@ class MainFragment : Fragment() {
 
     private fun checkPermissionsAndTakePictureFromGallery() {
         if (checkPermissions(PERMISSIONS_GALLERY)) {
-            takePictureFromFromGallery()
+            takePictureFromGallery()
         } else {
             galleryRequestPermissionLauncher.launch(PERMISSIONS_GALLERY)
         }
@@ -219,7 +219,7 @@ class MainFragment : Fragment() {
             }
         })
 
-    private fun takePictureFromFromGallery() {
+    private fun takePictureFromGallery() {
         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         try {
             mainViewModel.onLockUi()
