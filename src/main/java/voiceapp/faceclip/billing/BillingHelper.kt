@@ -27,7 +27,7 @@ class BillingHelper(
 ) {
 
     private val billingClient: BillingClient
-    private var triesToLoadNumber = 0
+    private var triesToConnectNumber = 0
 
     private var isConnecting = false
 
@@ -65,7 +65,7 @@ class BillingHelper(
 
                     isConnecting = false
                     // A successful setup restores the full retry budget for later disconnects.
-                    triesToLoadNumber = 0
+                    triesToConnectNumber = 0
                     listener.onConnectionEstablished()
                 }
                 else {
@@ -176,8 +176,8 @@ class BillingHelper(
      * after the limit, calls from the check methods just increment it and return.
      */
     private fun reconnect() {
-        triesToLoadNumber++
-        if (triesToLoadNumber < TRIES_TO_CONNECT_THRESHOLD) connect()
+        triesToConnectNumber++
+        if (triesToConnectNumber < TRIES_TO_CONNECT_THRESHOLD) connect()
         else {
             Log.d("_billing", "exceed limit of tries to reconnect")
             isConnecting = false

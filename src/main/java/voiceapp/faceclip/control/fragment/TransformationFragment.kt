@@ -92,8 +92,8 @@ class TransformationFragment : Fragment() {
 
         // null means the face check is still running, so the UI stays locked. false shows an alert
         // and leaves the screen when the button is pressed. Both true and false unlock the UI.
-        transformationViewModel.eventCheckFace.observe(viewLifecycleOwner) { checkFaceeByQuickFace ->
-            when (checkFaceeByQuickFace) {
+        transformationViewModel.eventCheckFace.observe(viewLifecycleOwner) { isFaceFound ->
+            when (isFaceFound) {
                 null -> {
                     mainViewModel.onLockUi()
                 }
