@@ -55,16 +55,14 @@ fun Context.getUrisFromGallery(): List<Uri> {
         cursor.use {
             while (it.moveToNext()) {
                 // The first projected column is appended as the item's path segment.
-                val x =
-                    Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getString(0))
-                list.add(x)
+                list.add(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getString(0)))
                 // Newest 200 pictures at most
                 if (list.size == 200) break
             }
         }
-    } catch (i: Exception) {
+    } catch (e: Exception) {
         // Failures are only logged; whatever was collected so far is returned.
-        Log.d("_media", i.message.toString())
+        Log.d("_media", e.message.toString())
     }
     return list
 }

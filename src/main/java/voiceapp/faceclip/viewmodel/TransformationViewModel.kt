@@ -181,17 +181,16 @@ class TransformationViewModel(private val pictureUri: Uri, private val app: Appl
         viewModelScope.launch {
             // Any exception while loading, resizing or detecting becomes false through
             // runCatching.
-            val pictureResized = runCatching {
+            val faceCheckResult = runCatching {
                 // The single-argument override asks Glide for an 800 x 800 target before the
                 // bitmap is sent.
-                val resizeDeferred = Glide.with(app.applicationContext).asBitmap().load(pictureUri).override(800)
-                _pictureToServer = resizeDeferred.await()
+                _pictureToServer = Glide.with(app.applicationContext).asBitmap().load(pictureUri).override(800).await()
                 _landmarks = getFaceLandmarks(_pictureToServer!!)
                 // A face counts as valid only when the number of detected landmarks equals the
                 // size of LANDMARK_MAP.
                 _landmarks.size == LANDMARK_MAP.size
             }
-            _eventCheckFace.value = pictureResized.getOrDefault(false)
+            _eventCheckFace.value = faceCheckResult.getOrDefault(false)
         }
     }
 
@@ -223,13 +222,12 @@ class TransformationViewModel(private val pictureUri: Uri, private val app: Appl
         startPercentageProgressBar()
         // Any failure to fetch the installation id sends the literal "none" instead of aborting
         // the transformation.
-        val fcmToken = try {
-            val id = FirebaseInstallations.getInstance().id
-            id.await()
+        val appInstanceId = try {
+            FirebaseInstallations.getInstance().id.await()
         } catch (e: Exception) {
             "none"
         }
-        val params = HttpMetaParams(Locale.getDefault().language, "android", fcmToken)
+        val params = HttpMetaParams(Locale.getDefault().language, "android", appInstanceId)
         when (val networkResult = postPictureOrLatentNameToTransform(params, picture, landmarks, latentName, transformation)) {
             is HttpResult.Success -> {
                 _eventUpdateProgressBar.value = 100
@@ -241,8 +239,7 @@ class TransformationViewModel(private val pictureUri: Uri, private val app: Appl
                 _latentName = networkResult.latentName
                 // The returned image is loaded at a 640 target with fitCenter before it is written
                 // to a temp Uri.
-                val glideTask = Glide.with(app.applicationContext).asBitmap().load(networkResult.picture).override(640).fitCenter()
-                val bitmap = glideTask.await()
+                val bitmap = Glide.with(app.applicationContext).asBitmap().load(networkResult.picture).override(640).fitCenter().await()
                 val resultImageUri = app.applicationContext.getUriInTempDir()
                 if (app.applicationContext.saveBitmapToUri(resultImageUri, bitmap)) {
                     // Results are cached by transformation name only. Filters that share a name in
