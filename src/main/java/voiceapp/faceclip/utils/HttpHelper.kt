@@ -78,7 +78,7 @@ suspend fun postPictureOrLatentNameToTransform(
             // Reading responseCode only after the body is flushed and closed ensures the full
             // request has been sent first.
             Log.d("_http", "statusCode: ${connection.responseCode}")
-            if (connection.responseCode == 200) {
+            if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                 // The header is read only for transformations that use latents.
                 val latentParam =
                     if (transformation.useLatents) connection.getHeaderField("X-latent") else null
